@@ -1,0 +1,18 @@
+package fendebex.framework.enumtype;
+
+public enum AgentFuncType
+{
+	kAgentFuncTypeOnStartHandle,
+	kAgentFuncTypeOnRestartHandle,
+	kAgentFuncTypeOnResumeHandle,
+	kAgentFuncTypeOnPauseHandle,
+	kAgentFuncTypeOnStopBeforeSuperHandle,
+	kAgentFuncTypeOnStopHandle,
+	kAgentFuncTypeOnDestroyHandle,
+	kAgentFuncTypeOnActivityResultHandle,
+	kAgentFuncTypeOnConfigurationChangedHandle,
+	kAgentFuncTypeOnSaveInstanceStateHandle,
+	kAgentFuncTypeOnNewIntentHandle,
+	kAgentFuncTypeOnRequestPermissionsResultHandle,
+	kAgentFuncTypeOnWindowFocusChangedHandle
+}

@@ -1,0 +1,6 @@
+package fendebex.framework.enumtype;
+
+public enum EnumSDKType
+{
+	kSDKType_Nearme
+}

@@ -1,0 +1,9 @@
+package fendebex.framework.enumtype;
+
+public enum SDKActionResultCode
+{
+	kSDKActionInitSuccess,
+	kSDKActionInitFail,
+	kSDKActionInitResultForceClose,
+	kSDKActionDoPushGameLogOut
+}

@@ -1,0 +1,7 @@
+package fendebex.framework.enumtype;
+
+public enum ShareResultCode
+{
+	kShareSuccess,
+	kShareFail
+}

@@ -1,0 +1,6 @@
+package fendebex.framework.enumtype;
+
+public enum ShareType
+{
+	kShareTypeAll
+}
