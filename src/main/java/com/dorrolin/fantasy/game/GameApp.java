@@ -1185,7 +1185,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
             // Request code 124 records the request in the firstplaycurinstall file and then starts
             // the update. It does this whether or not the permission was granted.
             case 124:
-                Properties firstplaycurinstallprop = new Properties();
+                Properties firstplaycurinstallprop = com.dorrolin.fantasy.update.Utils.loadConfig(getFileOutDir() + "/firstplaycurinstall");
                 if (firstplaycurinstallprop != null) {
                     firstplaycurinstallprop.put("haveRequestPermission", "yes");
                     com.dorrolin.fantasy.update.Utils.saveConfig(getFileOutDir() + "/firstplaycurinstall", firstplaycurinstallprop);

@@ -25,6 +25,10 @@ public class LocalDatabase
 
 	public static synchronized void init(Context context, String name, int version)
 	{
+		if (s_helper != null)
+		{
+			s_helper.close();
+		}
 		s_helper = new SQLiteOpenHelper(context.getApplicationContext(), name, null, version)
 		{
 			@Override

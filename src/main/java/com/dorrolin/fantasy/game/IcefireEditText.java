@@ -1,0 +1,10 @@
+package com.dorrolin.fantasy.game;
+
+import android.content.Context;
+import android.widget.EditText;
+
+public class IcefireEditText extends EditText {
+    public IcefireEditText(Context context) {
+        super(context);
+    }
+}
