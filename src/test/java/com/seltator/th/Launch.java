@@ -64,12 +64,27 @@ public final class Launch {
         return controller;
     }
 
-    /** The calls the engine stand-in has logged so far. */
-    public static List<String> engineCalls() {
+    /** Starts the app and answers the first play's storage request, as far as the engine's launch. */
+    public static MainActivity launchGame() throws Exception {
+        network(true);
+        MainActivity activity = start().get();
+        activity.onRequestPermissionsResult(124, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"},
+                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** The messages logged under a tag so far. */
+    public static List<String> logs(String tag) {
         List<String> calls = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(GameJNILib.TAG)) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             calls.add(item.msg);
         }
         return calls;
+    }
+
+    /** The calls the engine stand-in has logged so far. */
+    public static List<String> engineCalls() {
+        return logs(GameJNILib.TAG);
     }
 }
