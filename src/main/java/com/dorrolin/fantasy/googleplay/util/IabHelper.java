@@ -150,6 +150,21 @@ public class IabHelper {
         mAsyncOperation = "";
     }
 
+    /**
+     * Ends the async call and hands its result to the listener on the main thread, unless disposed.
+     */
+    private void endAsyncAndDeliver(final Runnable deliver) {
+        flagEndAsync();
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!mDisposed) {
+                    deliver.run();
+                }
+            }
+        });
+    }
+
     public void queryInventoryAsync(final QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
         flagStartAsync("refresh inventory");
         new Thread(new Runnable() {
@@ -165,13 +180,10 @@ public class IabHelper {
                     result = new IabResult(IABHELPER_BAD_RESPONSE, "Error parsing JSON response while refreshing inventory.");
                 }
                 final IabResult finalResult = result;
-                flagEndAsync();
-                mMainHandler.post(new Runnable() {
+                endAsyncAndDeliver(new Runnable() {
                     @Override
                     public void run() {
-                        if (!mDisposed) {
-                            listener.onQueryInventoryFinished(finalResult, inventory);
-                        }
+                        listener.onQueryInventoryFinished(finalResult, inventory);
                     }
                 });
             }
@@ -263,13 +275,10 @@ public class IabHelper {
                     result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming.");
                 }
                 final IabResult finalResult = result;
-                flagEndAsync();
-                mMainHandler.post(new Runnable() {
+                endAsyncAndDeliver(new Runnable() {
                     @Override
                     public void run() {
-                        if (!mDisposed) {
-                            listener.onConsumeFinished(purchase, finalResult);
-                        }
+                        listener.onConsumeFinished(purchase, finalResult);
                     }
                 });
             }
