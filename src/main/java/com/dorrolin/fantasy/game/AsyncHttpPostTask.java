@@ -3,6 +3,8 @@ package com.dorrolin.fantasy.game;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dorrolin.fantasy.update.Utils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,11 +43,7 @@ public class AsyncHttpPostTask extends AsyncTask<Void, Void, String> {
             }
             InputStream in = conn.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                body.write(buffer, 0, read);
-            }
+            Utils.copyStream(in, body);
             in.close();
             conn.disconnect();
             return body.toString("UTF-8");

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.dorrolin.fantasy.update.Utils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -49,11 +51,7 @@ public class CameraActivity extends Activity {
                     ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.PNG, 100, os);
                 } else {
                     InputStream in = getContentResolver().openInputStream(data.getData());
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        os.write(buffer, 0, read);
-                    }
+                    Utils.copyStream(in, os);
                     in.close();
                 }
                 os.close();

@@ -80,11 +80,7 @@ public class UpdateEngineActivity {
         if (children == null || children.length == 0) {
             out.getParentFile().mkdirs();
             try (InputStream in = assets.open(path); OutputStream os = new FileOutputStream(out)) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    os.write(buffer, 0, read);
-                }
+                Utils.copyStream(in, os);
             }
             return;
         }
