@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.InputFilter;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import java.lang.ref.WeakReference;
@@ -15,6 +17,21 @@ import java.lang.ref.WeakReference;
  * 5 hide the launch view, 6 show and 7 hide the running figure, 8 its click, 9 start the game.
  */
 public class IcefireHandler extends Handler {
+    /** The engine's edit-box codes: input modes 0-6, input flags 0-4 (0 password), return types 0-4. */
+    private static final int[] INPUT_MODES = {
+            InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
+            InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+            InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED,
+            InputType.TYPE_CLASS_PHONE,
+            InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI,
+            InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL,
+            InputType.TYPE_CLASS_TEXT};
+    private static final int[] INPUT_FLAGS = {0, InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS,
+            InputType.TYPE_TEXT_FLAG_CAP_WORDS, InputType.TYPE_TEXT_FLAG_CAP_SENTENCES,
+            InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS};
+    private static final int[] RETURN_TYPES = {EditorInfo.IME_ACTION_NONE, EditorInfo.IME_ACTION_DONE,
+            EditorInfo.IME_ACTION_SEND, EditorInfo.IME_ACTION_SEARCH, EditorInfo.IME_ACTION_GO};
+
     private final WeakReference<GameApp> mActivity;
 
     public IcefireHandler(GameApp activity) {
@@ -100,6 +117,16 @@ public class IcefireHandler extends Handler {
 
     private void showEditBox(GameApp app, EditBoxMessage editBoxMessage) {
         final EditText input = new EditText(app);
+        int type = pick(INPUT_MODES, editBoxMessage.inputMode, InputType.TYPE_CLASS_TEXT);
+        if (editBoxMessage.inputFlag == 0) {
+            // A password takes the place of the mode's variation; a phone field becomes a numeric one.
+            type = (type & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT
+                    ? (type & ~InputType.TYPE_MASK_VARIATION) | InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    : (type & ~InputType.TYPE_MASK_CLASS) | InputType.TYPE_CLASS_NUMBER
+                            | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
+        }
+        input.setInputType(type | pick(INPUT_FLAGS, editBoxMessage.inputFlag, 0));
+        input.setImeOptions(pick(RETURN_TYPES, editBoxMessage.returnType, EditorInfo.IME_ACTION_NONE));
         input.setText(editBoxMessage.content);
         if (editBoxMessage.maxLength > 0) {
             input.setFilters(new InputFilter[] {new InputFilter.LengthFilter(editBoxMessage.maxLength)});
@@ -115,5 +142,9 @@ public class IcefireHandler extends Handler {
                 })
                 .setCancelable(false)
                 .create().show();
+    }
+
+    private static int pick(int[] values, int code, int otherwise) {
+        return code >= 0 && code < values.length ? values[code] : otherwise;
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
@@ -17,6 +18,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
@@ -25,9 +27,12 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.provider.MediaStore;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -163,6 +168,8 @@ public class DeviceServicesTest {
         shadowOf(cancelled.get()).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertTrue(cancelled.get().isFinishing());
         assertTrue(LocalServer.await(() -> Launch.engineCalls().size() >= 2));
+        String[] declared = game.getPackageManager().getPackageInfo(game.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertFalse(List.of(declared).contains(Manifest.permission.CAMERA));
         assertEquals(List.of("onPictureResult " + picture.getPath(), "onPictureResult " + new File(GameApp.getFileOutDir(), "photo.png").getPath()),
                 Launch.engineCalls().subList(Launch.engineCalls().size() - 2, Launch.engineCalls().size()));
     }
@@ -175,13 +182,22 @@ public class DeviceServicesTest {
         assertEquals("Notice", shadowOf(dialog).getTitle().toString());
         assertEquals("Server busy", shadowOf(dialog).getMessage().toString());
 
-        IcefireHelper.showEditTextDialog("Name", "Old", 0, 0, 0, 5);
+        IcefireHelper.showEditTextDialog("PIN", "", 2, 0, 1, 5);
         AlertDialog input = latestDialog();
         EditText text = (EditText) shadowOf(input).getView();
-        text.setText("Heroine");
-        assertEquals("Heroi", text.getText().toString());
+        assertEquals(InputType.TYPE_CLASS_NUMBER, text.getInputType() & InputType.TYPE_MASK_CLASS);
+        assertTrue(text.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(EditorInfo.IME_ACTION_DONE, text.getImeOptions());
+        text.setText("1234567");
+        assertEquals("12345", text.getText().toString());
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(LocalServer.await(() -> Launch.engineCalls().contains("onEditTextResult Heroi")));
+        assertTrue(LocalServer.await(() -> Launch.engineCalls().contains("onEditTextResult 12345")));
+
+        IcefireHelper.showEditTextDialog("Mail", "", 1, 1, 0, 0);
+        EditText mail = (EditText) shadowOf(latestDialog()).getView();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                mail.getInputType() & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
+        assertFalse(mail.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     private static ImageView runView(MainActivity game) {
