@@ -97,5 +97,10 @@ public class MainActivityLaunchTest {
         assertTrue(activity.isCheckNetworkOK());
         assertEquals(124, shadowOf(activity).getLastRequestedPermission().requestCode);
         step("retry with network: game started");
+
+        activity.onRequestPermissionsResult(124, new String[0], new int[0]);
+        ShadowLooper.idleMainLooper();
+        assertTrue(UpdateEngineActivity.mHasCopiedSo && GameApp.s_GameJniInited);
+        step("storage request cancelled: assets copied, game launched");
     }
 }

@@ -1122,17 +1122,22 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
         httpURLConnection.setRequestProperty("Content-Length", data.length + "");
         httpURLConnection.connect();
 
-        DataOutputStream outputStream = new DataOutputStream(httpURLConnection.getOutputStream());
-        outputStream.write(data);
-        outputStream.close();
-        int response = httpURLConnection.getResponseCode();
-        if(response == 200){
+        try {
+            DataOutputStream outputStream = new DataOutputStream(httpURLConnection.getOutputStream());
+            try {
+                outputStream.write(data);
+            } finally {
+                outputStream.close();
+            }
+            int response = httpURLConnection.getResponseCode();
+            if(response == 200){
+                return true;
+            }
+            else{
+                return false;
+            }
+        } finally {
             httpURLConnection.disconnect();
-            return true;
-        }
-        else{
-            httpURLConnection.disconnect();
-            return false;
         }
     }
 
@@ -1191,7 +1196,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
                     com.dorrolin.fantasy.update.Utils.saveConfig(getFileOutDir() + "/firstplaycurinstall", firstplaycurinstallprop);
                 }
                 UpdateEngineActivity.getUpdateEngineActivity().startUpdate();
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 }
                 break;
 

@@ -225,7 +225,7 @@ import org.json.JSONObject;
                     s_mapAlarmIDSet.put(alarmid, true);
                 }
                 
-                setRepeatingAlarm(ltimemilsec, lintervalsec, alarmid, par_msg);
+                setRepeatingAlarm(ltimemilsec, lintervalsec * 1000, alarmid, par_msg);
             }
         }
     }

@@ -71,7 +71,7 @@ public class qiniumanager {
    * are reapplied on every call, so the last timeout set holds for the client.
    */
   public static void DownloadFile(String url, String dir, final String fileName, int timeout){
-    m_downloadFiles.put(fileName, dir + fileName);
+    m_downloadFiles.put(fileName, dir + "/" + fileName);
     if (m_QiniuThreadPool == null)
       m_QiniuThreadPool = (ThreadPoolExecutor) Executors.newFixedThreadPool(10);
     if (m_httpClient == null){

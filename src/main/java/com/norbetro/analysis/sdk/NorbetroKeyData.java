@@ -47,7 +47,7 @@ public class NorbetroKeyData
 	 */
 	public static void InitSDK(Context context, int appId, String appKey, String channel)
 	{
-		if (ChannelChecker.isValidChannel("10002055") == false)
+		if (ChannelChecker.isValidChannel(channel) == false)
 		{
 			Logger.warn(TAG,"( -_- )....Init NorbetroKeyData SDK failed,please check if channel is right!");
 		}
@@ -59,7 +59,7 @@ public class NorbetroKeyData
 			ChannelChecker.setContext(context);
 			SdkConfig.getInstance().setAppId(appId);
 			SdkConfig.getInstance().setAppKey(appKey);
-			SdkConfig.getInstance().setChannel("10002055");
+			SdkConfig.getInstance().setChannel(channel);
 			// The queue must exist before loadIdInfo, since that thread immediately posts the
 			// start report through requestQueue.
 			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
@@ -431,13 +431,13 @@ public class NorbetroKeyData
 	 * Rows are stored with status "no". Nothing is stored if url is empty or the saved channel is
 	 * invalid.
 	 */
-	private static void cacheReport(Context context, String url, String errorLabel)
+	private static void cacheReport(Context context, String url, String contentString, String errorLabel)
 	{
 		if (!ValueChecker.isEmpty(url))
 		{
 			if (ChannelChecker.isValidChannel(SdkConfig.getInstance().getChannel()))
 			{
-				LocalDatabase.insert(url, DeviceInfo.getInfo(context),errorLabel,"no");
+				LocalDatabase.insert(url, contentString,errorLabel,"no");
 			}
 			else
 			{
@@ -640,13 +640,13 @@ public class NorbetroKeyData
 					}
 					else
 					{
-						cacheReport(ChannelChecker.getContext(),url,errorLabel);
+						cacheReport(ChannelChecker.getContext(),url,contentString,errorLabel);
 					}
 				}
 
 				catch (Exception e)
 				{
-					cacheReport(ChannelChecker.getContext(),url,errorLabel);
+					cacheReport(ChannelChecker.getContext(),url,contentString,errorLabel);
 					e.printStackTrace();
 				}
 			}
@@ -656,7 +656,7 @@ public class NorbetroKeyData
 			public void onErrorResponse(VolleyError error)
 			{
 				Logger.warn(TAG,"second post error ");
-				cacheReport(ChannelChecker.getContext(),url,errorLabel);
+				cacheReport(ChannelChecker.getContext(),url,contentString,errorLabel);
 
 			}
 		})

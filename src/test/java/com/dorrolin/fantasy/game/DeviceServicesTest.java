@@ -80,7 +80,7 @@ public class DeviceServicesTest {
         assertTrue(alarms.getScheduledAlarms().isEmpty());
 
         LocalNotificationManager.addAlarmWithJson("{\"ltimemilsec\":\"1000\",\"alarmid\":\"5\",\"msg\":\"Energy full\"}");
-        LocalNotificationManager.addRepeatingAlarmWithJson("{\"ltimemilsec\":\"2000\",\"intervalsec\":\"60000\",\"alarmid\":\"6\",\"msg\":\"Daily gift\"}");
+        LocalNotificationManager.addRepeatingAlarmWithJson("{\"ltimemilsec\":\"2000\",\"intervalsec\":\"60\",\"alarmid\":\"6\",\"msg\":\"Daily gift\"}");
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
         assertEquals(2, scheduled.size());
         assertEquals(60000, scheduled.get(1).interval);

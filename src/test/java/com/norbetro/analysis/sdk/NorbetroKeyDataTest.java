@@ -97,6 +97,10 @@ public class NorbetroKeyDataTest {
         assertEquals("2", new JSONObject(logout.body).getString("loginStatus"));
         assertEquals("u1", new JSONObject(logout.body).getString("accountId"));
         assertNull(SdkConfig.getInstance().getAccountId());
+
+        // the host's own channel is the one checked, kept and reported
+        NorbetroKeyData.InitSDK(app, 7, "key", "6000");
+        assertEquals("6000", new JSONObject(server.next().body).getString("channel"));
     }
 
     @Test
@@ -127,13 +131,17 @@ public class NorbetroKeyDataTest {
 
     @Test
     public void aReportRefusedTwiceIsKeptAndResent() throws Exception {
-        server.answer("/reg", 200, "{\"result\":0}").answer("/reg", 500, "").answer("/reg", 200, "{\"result\":1}");
+        server.answer("/login", 200, "{\"result\":0}").answer("/login", 500, "").answer("/login", 200, "{\"result\":1}");
+        NorbeTroData.NorbeTroUpdateUserInfo(app, "loginGame", role("1"));
+        assertEquals("/login", server.next().path);
 
-        NorbeTroData.NorbeTroUpdateUserInfo(app, "createRole", role("1"));
-        assertEquals("/reg", server.next().path);
-        assertEquals("/reg", server.next().path);
+        // the logout clears the user at once; the refused report is kept as it was sent
+        NorbeTroData.NorbeTroUpdateUserInfo(app, "onlogout", new HashMap<String, String>());
+        assertEquals("/login", server.next().path);
+        assertEquals("/login", server.next().path);
         assertTrue(LocalServer.await(() -> kept().size() == 1));
-        assertEquals(server.url("/reg"), kept().get(0).getUrl());
+        assertEquals(server.url("/login"), kept().get(0).getUrl());
+        assertEquals("u1", new JSONObject(kept().get(0).getBody()).getString("accountId"));
 
         Field interval = NorbetroKeyData.class.getDeclaredField("sendIntervalMs");
         interval.setAccessible(true);
@@ -141,7 +149,7 @@ public class NorbetroKeyDataTest {
         try {
             NorbetroKeyData.retryHandler.sendEmptyMessage(11);
             LocalServer.Hit resent = server.next();
-            assertEquals("/reg", resent.path);
+            assertEquals("/login", resent.path);
             assertTrue(LocalServer.await(() -> kept().isEmpty()));
         } finally {
             interval.set(null, 300000);
