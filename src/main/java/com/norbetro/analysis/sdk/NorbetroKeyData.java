@@ -174,11 +174,7 @@ public class NorbetroKeyData
 			SdkConfig.getInstance().setActionIdDes(actionIDDes);
 			SdkConfig.getInstance().setItemNumber(String.valueOf(itemNumber));
 			SdkConfig.getInstance().setChangeType(String.valueOf(changeType));
-			SandboxUrls sandboxUrls = null;
-			String sandboxUrl = sandboxUrls.costUrl;
-			ProductionUrls productionUrls = null;
-			String productionUrl = productionUrls.costUrl;
-			postRoleLogin(context, isTestChannel() ? sandboxUrl : productionUrl, "Cost Report");
+			postRoleLogin(context, isTestChannel() ? SandboxUrls.costUrl : ProductionUrls.costUrl, "Cost Report");
 		}
 	}
 	/**
@@ -217,11 +213,7 @@ public class NorbetroKeyData
 			SdkConfig.getInstance().setMissionStatus(String.valueOf(missionStatu));
 			SdkConfig.getInstance().setMissionStar(String.valueOf(missionStar));
 			SdkConfig.getInstance().setMissCostTime(String.valueOf(missCostTime));
-			SandboxUrls sandboxUrls = null;
-			String sandboxUrl = sandboxUrls.missionUrl;
-			ProductionUrls productionUrls = null;
-			String productionUrl = productionUrls.missionUrl;
-			postRoleLogin(context, isTestChannel() ? sandboxUrl : productionUrl, "Mission Report");
+			postRoleLogin(context, isTestChannel() ? SandboxUrls.missionUrl : ProductionUrls.missionUrl, "Mission Report");
 		}
 	}
 	private static void logUnqualified(String param)
@@ -247,11 +239,7 @@ public class NorbetroKeyData
 	public static void userLogoutEvent(Context context)
 	{
 		SdkConfig.getInstance().setLoginStatus("2");
-		SandboxUrls sandboxUrls = null;
-		String sandboxUrl = sandboxUrls.loginUrl;
-		ProductionUrls productionUrls = null;
-		String productionUrl = productionUrls.loginUrl;
-		postRoleLogin(context, isTestChannel() ? sandboxUrl : productionUrl, "Role Logout Report");
+		postRoleLogin(context, isTestChannel() ? SandboxUrls.loginUrl : ProductionUrls.loginUrl, "Role Logout Report");
 		// Clearing happens after postRoleLogin has already built the body, so the logout report
 		// still carries the user data.
 		SdkConfig.clearUserInfo();
@@ -300,11 +288,7 @@ public class NorbetroKeyData
 	}
 	private static void startReport(Context context)
 	{
-		SandboxUrls sandboxUrls = null;
-		String sandboxUrl = sandboxUrls.startUrl;
-		ProductionUrls productionUrls = null;
-		String productionUrl = productionUrls.startUrl;
-		postReport(context,isTestChannel() ? sandboxUrl : productionUrl, DeviceInfo.getInfo(context), "Start Report");
+		postReport(context,isTestChannel() ? SandboxUrls.startUrl : ProductionUrls.startUrl, DeviceInfo.getInfo(context), "Start Report");
 	}
 
 	/**
@@ -406,11 +390,7 @@ public class NorbetroKeyData
 	}
 	public static void useRegEvent(Context context)
 	{
-		SandboxUrls sandboxUrls = null;
-		String sandboxUrl = sandboxUrls.regUrl;
-		ProductionUrls productionUrls = null;
-		String productionUrl = productionUrls.regUrl;
-		postReport(context,isTestChannel() ? sandboxUrl : productionUrl, DeviceInfo.getInfo(context), "Role reg Report");
+		postReport(context,isTestChannel() ? SandboxUrls.regUrl : ProductionUrls.regUrl, DeviceInfo.getInfo(context), "Role reg Report");
 	}
 
 	/**
@@ -420,11 +400,7 @@ public class NorbetroKeyData
 	{
 		SdkConfig.getInstance().setLoginStatus("1");//登录为1
 		SdkConfig.getInstance().setLoginTime(System.currentTimeMillis());//更新登陆时间
-		SandboxUrls sandboxUrls = null;
-		String sandboxUrl = sandboxUrls.loginUrl;
-		ProductionUrls productionUrls = null;
-		String productionUrl = productionUrls.loginUrl;
-		postReport(context,isTestChannel() ? sandboxUrl : productionUrl, DeviceInfo.getInfo(context), "Role Login Report");
+		postReport(context,isTestChannel() ? SandboxUrls.loginUrl : ProductionUrls.loginUrl, DeviceInfo.getInfo(context), "Role Login Report");
 	}
 
 	/**
