@@ -252,14 +252,14 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
             case kSelectServer:       // 当用户选完区服的时候，本回调函数会被调用
             {
                 // Forwards the selected-server info as a flat JSON object.
-                String restuleJson = parseHashMapToJson(info);
-                JniProxy.onServerChanged(restuleJson);
+                String resultJson = parseHashMapToJson(info);
+                JniProxy.onServerChanged(resultJson);
             }
                 break;
             case kCheckServer:
             {
-                String restuleJson = parseHashMapToJson(info);
-                JniProxy.onServerChecked(restuleJson);
+                String resultJson = parseHashMapToJson(info);
+                JniProxy.onServerChecked(resultJson);
             }
                 break;
             default:
@@ -276,13 +276,13 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
     public static String parseHashMapToJson(HashMap<String, String> info)
     {
         Set<Map.Entry<String, String>> key = info.entrySet();
-        Iterator it = key.iterator();
+        Iterator<Map.Entry<String, String>> it = key.iterator();
         String string_json = "{";
 
         while (it.hasNext())
         {
-            Map.Entry entry = (java.util.Map.Entry) it.next();
-            String k_info = (String)entry.getKey();
+            Map.Entry<String, String> entry = it.next();
+            String k_info = entry.getKey();
             String value = info.get(k_info);
             string_json += "\"" + k_info + "\":";
             string_json += "\"" + value + "\",";
@@ -304,14 +304,11 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
 	{
 		public void onPayResult(PayResultCode ret, String msg, HashMap<String, String> info)
 		{
-            // Final copies so the queued Runnable can capture them.
-            final PayResultCode ret_payreg = ret;
-            final HashMap<String, String> info_payreg = info;
             GameApp.mView.queueEvent(new Runnable() {
                 public void run()
                 {
                     String strPlatSuffix = JniProxy.getPlatformID();
-                    switch (ret_payreg)
+                    switch (ret)
                     {
                         case kPaySuccess:
                         {
@@ -320,9 +317,9 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
 
                             // For msdk, Lua first gets the order info, then the result code: "1"
                             // success, "2" fail, "3" cancel.
-                            if (strPlatSuffix.equals("msdk") && info_payreg!=null) {// msdk购买
-                                String par_sn = (String) info_payreg.get("sn");                //msdk 订单号
-                                String par_param = (String) info_payreg.get("param");            //商品道具id
+                            if (strPlatSuffix.equals("msdk") && info!=null) {// msdk购买
+                                String par_sn = info.get("sn");                //msdk 订单号
+                                String par_param = info.get("param");            //商品道具id
                                 if (par_sn == null) par_sn = "";
                                 if (par_param == null) par_param = "";
                                 // Missing fields become empty, so sn "A1" with no param gives
@@ -338,9 +335,9 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
                             Log.d(TAG, "pay failed");
                             JniProxy.onBuyFinished(5);
 
-                            if (strPlatSuffix.equals("msdk") && info_payreg!= null) {// msdk购买
-                                String par_sn = (String) info_payreg.get("sn");                //msdk 订单号
-                                String par_param = (String) info_payreg.get("param");            //商品道具id
+                            if (strPlatSuffix.equals("msdk") && info!= null) {// msdk购买
+                                String par_sn = info.get("sn");                //msdk 订单号
+                                String par_param = info.get("param");            //商品道具id
                                 if (par_sn == null) par_sn = "";
                                 if (par_param == null) par_param = "";
                                 String strOrderInfo = par_sn + "#" + par_param;
@@ -354,9 +351,9 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
                             Log.d(TAG, "pay cancel");
                             JniProxy.onBuyFinished(5);
 
-                            if (strPlatSuffix.equals("msdk") && info_payreg!= null) {// msdk购买
-                                String par_sn = (String) info_payreg.get("sn");                //msdk 订单号
-                                String par_param = (String) info_payreg.get("param");            //商品道具id
+                            if (strPlatSuffix.equals("msdk") && info!= null) {// msdk购买
+                                String par_sn = info.get("sn");                //msdk 订单号
+                                String par_param = info.get("param");            //商品道具id
                                 if (par_sn == null) par_sn = "";
                                 if (par_param == null) par_param = "";
                                 String strOrderInfo = par_sn + "#" + par_param;
@@ -370,10 +367,10 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
                         case kPayOrderSuccess:
                         {
                             Log.d(TAG, "pay order success");
-                            if(strPlatSuffix.equals("msdk") && info_payreg!= null)
+                            if(strPlatSuffix.equals("msdk") && info!= null)
                             {// msdk购买
-                                String par_sn= (String)info_payreg.get("sn");                //msdk 订单号
-                                String par_param = (String)info_payreg.get("param");            //商品道具id
+                                String par_sn= info.get("sn");                //msdk 订单号
+                                String par_param = info.get("param");            //商品道具id
                                 if(par_sn == null)par_sn = "";
                                 if(par_param == null)par_param = "";
                                 String strOrderInfo = par_sn + "#" + par_param;
@@ -418,18 +415,15 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
 	{
 		public void onShareResult(ShareResultCode ret, String msg, HashMap<String, String> info)
 		{
-            final ShareResultCode ret_sharereg = ret;
-            final HashMap<String, String> info_sharereg = info;
-
             GameApp.mView.queueEvent(new Runnable() {
                 @Override
                 public void run()
                 {
-                    String par_shareType = (String) info_sharereg.get("shareType");
+                    String par_shareType = info.get("shareType");
                     // A missing or empty shareType becomes "all", giving {"shareType":"all"}.
                     if(par_shareType == null || par_shareType.isEmpty()) par_shareType = "all";
                     String strJson = "{\"shareType\":\"" + par_shareType + "\"}";
-                    switch (ret_sharereg)
+                    switch (ret)
                     {
                         case kShareSuccess:
                             {

@@ -261,13 +261,10 @@ public final class PluginUser extends FendeBexUser {
 				@Override
 				public void run() {
 					try	{
-						try	{
-							AppFame.getInstance().setServerInfo(s_zoneID, s_zoneName);
-							AppFame.getInstance().setPlayerInfo(s_roleID, s_roleName);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					} finally {
+						AppFame.getInstance().setServerInfo(s_zoneID, s_zoneName);
+						AppFame.getInstance().setPlayerInfo(s_roleID, s_roleName);
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			});

@@ -42,10 +42,8 @@ import org.json.JSONObject;
             intent.putExtra("index", alarmid);
             intent.setAction(s_strSuffix + alarmid);
             
-            int requestCode = alarmid;
-
             PendingIntent pendIntent = PendingIntent.getBroadcast(s_activity.getApplicationContext(),
-                    requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    alarmid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmMgr.set(AlarmManager.RTC_WAKEUP, ltimemilsec, pendIntent);
         }
     }
@@ -70,10 +68,8 @@ import org.json.JSONObject;
             intent.putExtra("index", alarmid);
             intent.setAction(s_strSuffix + alarmid);
             
-            int requestCode = alarmid;
-            
             PendingIntent pendIntent = PendingIntent.getBroadcast(s_activity.getApplicationContext(),
-                    requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    alarmid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, ltimemilsec, repeatingTime, pendIntent);
         }
     }
@@ -293,7 +289,7 @@ import org.json.JSONObject;
         if (s_activity != null) {
             Iterator<Map.Entry<Integer, Boolean>> iter = s_mapAlarmIDSet.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<Integer,Boolean> entry = (Map.Entry<Integer,Boolean>) iter.next();
+                Map.Entry<Integer,Boolean> entry = iter.next();
                 Integer key = entry.getKey();
                 Boolean val = entry.getValue();
                 if (val != null && val == true) {

@@ -116,7 +116,7 @@ public class qiniumanager {
 
         File file = null;
         if(m_downloadFiles.get(key) != null) {
-          String filename = m_downloadFiles.get(key).toString();
+          String filename = m_downloadFiles.get(key);
            file = new File(filename);
             if (file.exists()) {
                 file.delete();
