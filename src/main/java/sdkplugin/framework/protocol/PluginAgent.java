@@ -61,15 +61,15 @@ public final class PluginAgent extends FendeBexAgent
 		AppsFlyerLib.getInstance().startTracking(_activity.getApplication(), "YOUR_APPSFLYER_DEV_KEY");
 		// 初始化AppFame
 		AppFameData.getInstance().setShowLog(true);
-		final AppFameInfo mAppFameInfo = new AppFameInfo(_activity);
-		mAppFameInfo.setAppId(0);
-		mAppFameInfo.setAppKey("YOUR_APPFAME_APP_KEY");
-		mAppFameInfo.setFacebookId("YOUR_FACEBOOK_APP_ID");
-		mAppFameInfo.setScreenOrientation(3);
-		mAppFameInfo.setLanguage(5);
+		final AppFameInfo appFameInfo = new AppFameInfo(_activity);
+		appFameInfo.setAppId(0);
+		appFameInfo.setAppKey("YOUR_APPFAME_APP_KEY");
+		appFameInfo.setFacebookId("YOUR_FACEBOOK_APP_ID");
+		appFameInfo.setScreenOrientation(3);
+		appFameInfo.setLanguage(5);
 		// State 39 reports init success to the action listener, if one is set. State 3 shows the
 		// SDK error message as a long toast. Every other state is ignored.
-		AppFame.getInstance().init(mAppFameInfo, new OnProcessListener() {
+		AppFame.getInstance().init(appFameInfo, new OnProcessListener() {
 
 			@Override
 			public void finishProcess(int state, Bundle data) {

@@ -303,7 +303,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
             if (prop != null) {
                 String open_music = (String) prop.get("music");
                 if (open_music != null) {
-                    bMusicEnable = open_music.equals("0") ? true : false;
+                    bMusicEnable = open_music.equals("0");
                 }
             }
             if(bMusicEnable){
@@ -477,12 +477,12 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
      * Converts dp to px, truncating. Example: 120 at density 2.0 gives 240, and 60 at density 1.5
      * gives 90.
      */
-    private int dpi2px(int px)
+    private int dpi2px(int dp)
     {
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
         float density = metric.density;
-        return  (int)(px * density);
+        return  (int)(dp * density);
     }
 
     public void onGameLaunched(){
@@ -984,7 +984,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 
             // From API 17, real metrics include system bar areas. Below that, only the app area is
             // measured, so values differ across versions.
-            if(Build.VERSION.SDK_INT  < 17) {
+            if(Build.VERSION.SDK_INT  < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
                 getWindowManager().getDefaultDisplay().getMetrics(disMetrics);
 
@@ -1008,7 +1008,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
         DisplayMetrics disMetrics = new DisplayMetrics();
         try {
 
-            if(Build.VERSION.SDK_INT  < 17) {
+            if(Build.VERSION.SDK_INT  < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
                 getWindowManager().getDefaultDisplay().getMetrics(disMetrics);
 
@@ -1097,7 +1097,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
             @Override
             public void run() {
                 try {
-                    com.dorrolin.fantasy.game.GameApp.sendPOSTRequest(url, param);
+                    sendPOSTRequest(url, param);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1174,10 +1174,10 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
     public static void verifyRecordAudioPermission() {
         int permission = ActivityCompat.checkSelfPermission(GameApp.getApp(),"android.permission.RECORD_AUDIO");
         if (permission != PackageManager.PERMISSION_GRANTED) {
-            String[] PERMISSIONS_STORAGE = {"android.permission.RECORD_AUDIO"};
+            String[] PERMISSIONS_RECORD_AUDIO = {"android.permission.RECORD_AUDIO"};
             int REQUEST_ROOM_AUDIO = 0;
             ActivityCompat.requestPermissions(GameApp.getApp(),
-                    PERMISSIONS_STORAGE,
+                    PERMISSIONS_RECORD_AUDIO,
                     REQUEST_ROOM_AUDIO);
             return;
         }

@@ -42,7 +42,7 @@ public class LedoGooglePlayPay extends Activity  {
 	private static String mAmount;
 	private static String mPayChannel = "google";
 	private static String mExt;
-	private ProgressDialog xh_pDialog;
+	private ProgressDialog mProgressDialog;
 	
 	IabHelper mHelper;
 	int mTank;
@@ -131,12 +131,12 @@ public class LedoGooglePlayPay extends Activity  {
 				complain("Failed to query inventory: " + result);
 			} else {
 				Log.i("yongheng", "onQueryInventoryFinished");
-				Purchase gasPurchase = inventory.getPurchase(mPurchaseId);
-				if (gasPurchase != null && verifyDeveloperPayload(gasPurchase)) {
-					Log.i("yongheng", "1111 gasPurchase != null ");	
+				Purchase ownedPurchase = inventory.getPurchase(mPurchaseId);
+				if (ownedPurchase != null && verifyDeveloperPayload(ownedPurchase)) {
+					Log.i("yongheng", "1111 ownedPurchase != null ");	
 					try {
 						Log.i("yongheng", "111 mHelper.consumeAsync");
-						mHelper.consumeAsync(gasPurchase,
+						mHelper.consumeAsync(ownedPurchase,
 								mConsumeFinishedListener);
 					} catch (IabAsyncInProgressException e) {
 						e.printStackTrace();
@@ -252,14 +252,14 @@ public class LedoGooglePlayPay extends Activity  {
 			jo.put("amount", mAmount);
 			jo.put("app_order_id", purchase.getDeveloperPayload());
 		} catch (JSONException e) {
-			if(e!=null){e.printStackTrace();}
+			e.printStackTrace();
 		}
 		String _postContent = null;
 				
 		try {
 			_postContent = URLEncoder.encode(jo.toString().replace("\\/", "/"), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			if(e!=null){e.printStackTrace();}
+			e.printStackTrace();
 		}
 		
 		AsyncHttpPostTask asyncTask = new AsyncHttpPostTask(url_pay, _postContent,new INetTaskListener() {
@@ -298,15 +298,13 @@ public class LedoGooglePlayPay extends Activity  {
 
 	public void showProgressDialog() {
 		try {
-			String str_xh_dialog_value = "";
-			str_xh_dialog_value = this
+			String strDialogTitle = this
 					.getResources()
 					.getString(
 							this.getResources()
 									.getIdentifier("dialogValue_ShowProgress_Title",
 											"string", this.getPackageName()));
-			String str_xh_dialog_return_value = "";
-			str_xh_dialog_return_value = this
+			String strDialogMessage = this
 					.getResources()
 					.getString(
 							this.getResources()
@@ -314,21 +312,21 @@ public class LedoGooglePlayPay extends Activity  {
 											"dialogValue_ShowProgress_Message",
 											"string", this.getPackageName()));
 
-			xh_pDialog = new ProgressDialog(this);
-			xh_pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			xh_pDialog.setTitle(str_xh_dialog_value);
-			xh_pDialog.setMessage(str_xh_dialog_return_value);
-			xh_pDialog.setIndeterminate(false);
-			xh_pDialog.setCancelable(false);
+			mProgressDialog = new ProgressDialog(this);
+			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			mProgressDialog.setTitle(strDialogTitle);
+			mProgressDialog.setMessage(strDialogMessage);
+			mProgressDialog.setIndeterminate(false);
+			mProgressDialog.setCancelable(false);
 
-			xh_pDialog.show();
+			mProgressDialog.show();
 		} catch (Exception e) {
 		}
 	}
 
 	public void closeDialog() {
 		try {
-			xh_pDialog.dismiss();
+			mProgressDialog.dismiss();
 		} catch (Exception e) {
 		}
 	}
@@ -350,7 +348,7 @@ public class LedoGooglePlayPay extends Activity  {
 							"inapp", querySkus);
 
 					int response = skuDetails.getInt("RESPONSE_CODE");
-					if (response == 0) {
+					if (response == IabHelper.BILLING_RESPONSE_RESULT_OK) {
 						Log.i("yongheng","1 getAmount response");
 						ArrayList<String> responseList = skuDetails
 								.getStringArrayList("DETAILS_LIST");
@@ -368,23 +366,22 @@ public class LedoGooglePlayPay extends Activity  {
 								
 								price = GetAmount.getPrice(price);		
 								Log.i("yongheng","2 getAmount response 2price=" + price);
-								double temp = Double.valueOf(price)*100;
-								int mTotalFee = (int) (temp);
-								price = String.valueOf(mTotalFee);
+								int totalFee = (int) (Double.valueOf(price) * 100);
+								price = String.valueOf(totalFee);
 								
 								Log.i("yongheng","2 getAmount response 3price=" + price);
 								returnPriceAndCurrencyCode.getPriceAndCurrencyCode(price, currencyCode);
 								
 							} catch (Exception e) {								
 								Log.i("yongheng","3 getAmount response ");
-								if(e!=null){e.printStackTrace();}
+								e.printStackTrace();
 							}
 						}
 					} 
 
 				} catch (RemoteException e) {					
 					Log.i("yongheng","4 getAmount response ");
-					if(e!=null){e.printStackTrace();}
+					e.printStackTrace();
 				}
 				Log.i("yongheng","5 getAmount response ");
 			}

@@ -60,15 +60,15 @@ public class NorbeTroData {
             return;
         }    //为空不执行
         // 数值字段需转换为int/long, 解析失败则不上报
-        String idid = datainfo.get("userid");
+        String userid = datainfo.get("userid");
         String roleid = datainfo.get("roleID");
         String rolename = datainfo.get("roleName");
         String rolelevel = datainfo.get("roleLevel");
         String viplevel = datainfo.get("vipLevel");
         String vipexp = datainfo.get("vipExp");
         String serverid = datainfo.get("zoneID");
-        String roleres0 = datainfo.get("firstCurrency");
-        String roleres1 = datainfo.get("fightpower");
+        String firstcurrency = datainfo.get("firstCurrency");
+        String fightpower = datainfo.get("fightpower");
 
         // A missing or non-numeric level, VIP or currency field throws, so nothing is reported for
         // the whole call. vipExp must fit an int. firstCurrency and fightpower may be any long.
@@ -76,18 +76,18 @@ public class NorbeTroData {
             int  int_rolelevel = Integer.parseInt(rolelevel );
             int 	int_viplevel= Integer.parseInt(viplevel );
             int 	int_vipexp= Integer.parseInt(vipexp );
-            long 	int_roleres0= Long.parseLong(roleres0 );
-            long int_roleres1 = Long.parseLong(roleres1);
-            Log.e(TAG, "NorbeTroSetUserInfo userid:" + idid);
+            long 	long_firstcurrency= Long.parseLong(firstcurrency );
+            long long_fightpower = Long.parseLong(fightpower);
+            Log.e(TAG, "NorbeTroSetUserInfo userid:" + userid);
             Log.e(TAG, "NorbeTroSetUserInfo roleid:" + roleid);
             Log.e(TAG, "NorbeTroSetUserInfo rolename:" + rolename);
             Log.e(TAG, "NorbeTroSetUserInfo rolelevel:" + rolelevel);
             Log.e(TAG, "NorbeTroSetUserInfo viplevel:" + viplevel);
             Log.e(TAG, "NorbeTroSetUserInfo vipexp:" + vipexp);
             Log.e(TAG, "NorbeTroSetUserInfo serverid:" + serverid);
-            Log.e(TAG, "NorbeTroSetUserInfo firstCurrency:" + roleres0);
-            Log.e(TAG, "NorbeTroSetUserInfo power:" + roleres1);
-            NorbetroKeyData.updateUserInfo(idid, roleid, rolename, int_rolelevel, int_viplevel, int_vipexp, serverid, int_roleres0, int_roleres1);
+            Log.e(TAG, "NorbeTroSetUserInfo firstCurrency:" + firstcurrency);
+            Log.e(TAG, "NorbeTroSetUserInfo power:" + fightpower);
+            NorbetroKeyData.updateUserInfo(userid, roleid, rolename, int_rolelevel, int_viplevel, int_vipexp, serverid, long_firstcurrency, long_fightpower);
         } catch (Exception e) {
             e.printStackTrace();
         }
